@@ -131,6 +131,7 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 						// The stale head is dropped and reported. The caller has to call show
 						// again to try the next queued ad.
 						availableAds.pop();
+						removeLoadingView();
 						Log.e("MySDK_Ads", "Ad was not valid or had expired");
 						listener.onError("-1", "Ad was not valid or had expired");
 						return;

@@ -32,7 +32,7 @@ public class HuaweiInterstitialDialog extends Dialog {
 	private final InterstitialAdListener listener;
 
 	public HuaweiInterstitialDialog(Context context, INativeAd ad, InterstitialAdListener listener) {
-		super(context, false, null);
+		super(context, false, (android.content.DialogInterface.OnCancelListener) null);
 		this.ad = ad;
 		this.listener = listener;
 	}

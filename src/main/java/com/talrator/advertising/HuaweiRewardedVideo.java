@@ -250,9 +250,13 @@ public class HuaweiRewardedVideo implements RewardedVideoAd, RewardAdListener, I
 		editor.apply();
 	}
 	private String getLastRequestDate(Context context) {
-		return "";
+		return context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE).getString(LAST_REQUEST_DATE, "");
 	}
 	private int getRequestCount(Context context) {
-		return 0;
+		// The stored count holds for the stored date only.
+		if (!getLastRequestDate(context).equals(new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date()))) {
+			return 0;
+		}
+		return context.getSharedPreferences(getClass().getName(), Context.MODE_PRIVATE).getInt(REQUEST_COUNT_KEY, 0);
 	}
 }

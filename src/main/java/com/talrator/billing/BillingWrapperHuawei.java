@@ -222,9 +222,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                     }
                                 });
 
-                                // Only the first uncompleted purchase is validated here
+                                // Each uncompleted purchase is validated here
                                 Iterator<InAppPurchaseData> iterator = inAppPurchaseDataList.iterator();
-                                if (iterator.hasNext()) {
+                                while (iterator.hasNext()) {
                                     final InAppPurchaseData purchaseData = iterator.next();
                                     validatePayment(purchaseData, new HMSResultListener<PaymentValidationResult>() {
                                         @Override
@@ -1192,6 +1192,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
 
         public Counter(int limit, LimitHitListener listener) {
             this.limit = limit;
+            this.listener = listener;
         }
 
         public int getCounter() {

@@ -1,0 +1,12 @@
+package com.talrator.billing;
+
+/**
+ * The game's part when the player confirms leaving the game.
+ */
+public abstract class TalraTorExitCallback {
+    public abstract void onExit();
+
+    public TalraTorExitCallback getTalraTorCallback() {
+        return this;
+    }
+}

@@ -1,0 +1,5 @@
+package com.talrator.common;
+
+public class Consts {
+    public enum GameStore { CMCC }
+}

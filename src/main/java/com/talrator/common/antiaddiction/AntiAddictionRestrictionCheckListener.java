@@ -1,0 +1,5 @@
+package com.talrator.common.antiaddiction;
+
+public interface AntiAddictionRestrictionCheckListener {
+    void onCheckCompleted();
+}

@@ -1,0 +1,16 @@
+// Stand-in for Huawei's SDK (update): a newer version of the app.
+package com.huawei.updatesdk.service.appmgr.bean;
+
+import java.io.Serializable;
+
+public class ApkUpgradeInfo implements Serializable {
+    private final String version;
+
+    public ApkUpgradeInfo(String version) {
+        this.version = version;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+}
