@@ -3,6 +3,7 @@ package com.talrator;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -27,6 +28,7 @@ import java.time.Duration;
 
 import org.junit.After;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import payments.PaymentServer;
@@ -61,6 +63,12 @@ public abstract class AppTest {
         AntiAddictionManager.INSTANCE.get().setUserData(null);
     }
 
+    /** Changes the app's meta-data, as another manifest would have it. */
+    public static void setMetaData(String key, String value) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData.putString(key, value);
+    }
+
     public static void idleFor(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
@@ -79,6 +87,7 @@ public abstract class AppTest {
     /** Plays the Huawei screen (sign-in, login, checkout) that wrapped asked for, handing back its answer. */
     public static void answerScreen(Activity wrapped) {
         ShadowActivity.IntentForResult asked = shadowOf(wrapped).getNextStartedActivityForResult();
+        shadowOf(wrapped).getNextStartedActivity();
         Intent answer = HuaweiIdAuthService.ACTION_SIGN_IN.equals(asked.intent.getAction())
                 ? HuaweiIdAuthManager.answer() : Iap.answer(asked.intent);
         shadowOf(wrapped).receiveResult(asked.intent, Activity.RESULT_OK, answer);
