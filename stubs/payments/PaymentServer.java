@@ -40,9 +40,9 @@ public class PaymentServer {
         try (InputStream in = new FileInputStream("stubs/payments.p12")) {
             keyStore.load(in, PASSWORD);
         }
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keyManagers.init(keyStore, PASSWORD);
-        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+        SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
