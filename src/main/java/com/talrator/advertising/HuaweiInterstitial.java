@@ -164,6 +164,7 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 		
 		if (!canRequest) {
 			Log.i("MySDK_Ads", "Requesting new interstitials is disabled.");
+			removeLoadingView();
 			return;
 		}
 		

@@ -15,6 +15,7 @@ import com.huawei.hms.iap.Iap;
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
 import com.talrator.AppTest;
 import com.talrator.common.Settings;
+import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.example.GameActivity;
 
 import java.security.KeyPair;
@@ -194,6 +195,9 @@ public class PurchaseTest extends AppTest {
             settled.add(result.getPayInfo().getOrderID() + ":" + result.getResult());
         }
         assertEquals(new HashSet<>(Arrays.asList("old-order-1:1", "old-order-2:3", order.getOrderID() + ":3")), settled);
+        for (int i = 0; i < 500 && shadowOf(game).peekNextStartedActivity() == null; i++) {
+            Thread.sleep(20);
+        }
         assertTrue(Iap.getOwnedPurchases().isEmpty());
         Activity checkout = next(game);
         assertEquals(Iap.ACTION_CHECKOUT, shadowOf(checkout).peekNextStartedActivityForResult().intent.getAction());
@@ -211,5 +215,47 @@ public class PurchaseTest extends AppTest {
         assertEquals(0, results.get(1).getResult());
         assertFalse(results.get(1).isGoodToDeleteFromSharedPrefs());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(order.getOrderID()));
+    }
+
+    @Test
+    public void ownedPurchasesAreRecoveredWhenNoOrderIsStored() throws Exception {
+        handInKeys();
+        Iap.own("coin1", "lost-order", 0);
+        Settings.Instance.getBiller().loadIncompletedPayments(callback, false);
+        AlertDialog loading = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(loading.isShowing());
+        awaitResults(1);
+        assertEquals("lost-order", results.get(0).getPayInfo().getOrderID());
+        assertEquals(1, results.get(0).getResult());
+        assertTrue(results.get(0).isSilent());
+        assertTrue(Iap.getOwnedPurchases().isEmpty());
+        assertFalse(loading.isShowing());
+    }
+
+    @Test
+    public void storedOrdersAreCheckedOneByOne() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.talrator.huawei_demo", 0).edit()
+                .putString("uncompleted_iaps", "{\"kept-order\":{\"order_id\":\"kept-order\",\"billing_index\":\"coin1\"}}").commit();
+        Iap.setEnvStatus(60050);
+        Settings.Instance.getBiller().loadIncompletedPayments(callback, false);
+        assertEquals(4, results.get(0).getResult());
+        assertTrue(storedOrders().contains("kept-order"));
+
+        Iap.setEnvStatus(0);
+        Settings.Instance.getBiller().loadIncompletedPayments(callback, false);
+        assertEquals("kept-order", results.get(1).getPayInfo().getOrderID());
+        assertEquals(0, results.get(1).getResult());
+        assertFalse(storedOrders().contains("kept-order"));
+    }
+
+    @Test
+    public void aGuestIsNotChecked() throws Exception {
+        handInKeys();
+        Iap.own("coin1", "lost-order", 0);
+        AntiAddictionManager.INSTANCE.get().setGuestMode(true);
+        Settings.Instance.getBiller().loadIncompletedPayments(callback, false);
+        assertEquals(0, results.get(0).getResult());
+        assertEquals("Guest mode, cannot check", results.get(0).getMessage());
+        assertEquals(1, Iap.getOwnedPurchases().size());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Huawei's ads SDK: answers each request at once with `count` ads per ad id, or fails
-// it with error code 1 when an ad id is empty or blank. Counts the requests it gets.
+// it with error code 900 (no ad) when an ad id is empty or blank. Counts the requests it gets.
 package com.huawei.openalliance.ad.inter;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 public class NativeAdLoader implements INativeAdLoader {
-    public static final int ERROR_INVALID_AD_ID = 1;
+    public static final int ERROR_NO_AD = 900;
     public static int requests;
 
     private final String[] adIds;
@@ -46,7 +46,7 @@ public class NativeAdLoader implements INativeAdLoader {
     public void loadAds(int count, boolean test) {
         requests++;
         if (!validIds(adIds)) {
-            listener.onAdFailed(ERROR_INVALID_AD_ID);
+            listener.onAdFailed(ERROR_NO_AD);
             return;
         }
         Map<String, List<INativeAd>> ads = new HashMap<>();

@@ -1,5 +1,5 @@
 // Stand-in for Huawei's ads SDK: answers each request at once with `count` reward ads per ad id,
-// or fails it with error code 1 when an ad id is empty or blank. Counts the requests it gets.
+// or fails it with error code 900 (no ad) when an ad id is empty or blank. Counts the requests it gets.
 package com.huawei.openalliance.ad.inter;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class RewardAdLoader implements IRewardAdLoader {
     public void loadAds(int count, boolean test) {
         requests++;
         if (!NativeAdLoader.validIds(adIds)) {
-            listener.onAdFailed(NativeAdLoader.ERROR_INVALID_AD_ID);
+            listener.onAdFailed(NativeAdLoader.ERROR_NO_AD);
             return;
         }
         Map<String, List<IRewardAd>> ads = new HashMap<>();

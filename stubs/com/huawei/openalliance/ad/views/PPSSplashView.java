@@ -42,7 +42,7 @@ public class PPSSplashView extends FrameLayout {
 
     public void loadAd() {
         if (!HiAdSplash.getInstance(getContext()).isAvailable(adSlotParam)) {
-            adListener.onAdFailedToLoad(NativeAdLoader.ERROR_INVALID_AD_ID);
+            adListener.onAdFailedToLoad(NativeAdLoader.ERROR_NO_AD);
             return;
         }
         ImageView slogan = new ImageView(getContext());
