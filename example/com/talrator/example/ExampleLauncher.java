@@ -42,8 +42,6 @@ public class ExampleLauncher extends AppTest {
 
         ViewGroup buttons = (ViewGroup) ((ViewGroup) game.findViewById(android.R.id.content)).getChildAt(0);
         buttons.getChildAt(0).performClick();
-        Thread.sleep(500);
-        idleFor(100);
         buttons.getChildAt(1).performClick();
         idleFor(100);
         print("Interstitial", ShadowDialog.getLatestDialog().getWindow().getDecorView());

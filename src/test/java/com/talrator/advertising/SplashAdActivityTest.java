@@ -11,11 +11,14 @@ import android.view.View;
 import com.huawei.openalliance.ad.views.PPSSplashView;
 import com.talrator.AppTest;
 import com.talrator.billing.ChannelLoginActivity;
+import com.talrator.common.antiaddiction.AntiAddictionManager;
+import com.talrator.common.antiaddiction.VerificationStorageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashAdActivityTest extends AppTest {
@@ -47,6 +50,14 @@ public class SplashAdActivityTest extends AppTest {
         splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         assertNull(splash.findViewById(R.id.splash_ad_view));
         assertEquals(ChannelLoginActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aStoredVerificationIsHandedToAntiAddiction() {
+        new VerificationStorageManager(RuntimeEnvironment.getApplication()).setVerified("张三", 30);
+        Robolectric.buildActivity(SplashAdActivity.class).setup();
+        idleFor(2000);
+        assertEquals(30, AntiAddictionManager.INSTANCE.get().getUserAge());
     }
 
     @Test
