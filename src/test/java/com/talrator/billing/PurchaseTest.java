@@ -78,13 +78,15 @@ public class PurchaseTest extends AppTest {
         return order;
     }
 
-    /** Waits for the results that come from the validation thread, then runs what they posted. */
+    /** Waits for the results that come from the validation thread, then runs what it posts after them. */
     void awaitResults(int count) throws InterruptedException {
         long deadline = System.currentTimeMillis() + 15000;
         do {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         } while (results.size() < count && System.currentTimeMillis() < deadline);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(count, results.size());
     }
 
