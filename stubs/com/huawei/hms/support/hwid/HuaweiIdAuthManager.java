@@ -33,7 +33,7 @@ public class HuaweiIdAuthManager {
     }
 
     public static Task<AuthHuaweiId> parseAuthResultFromIntent(Intent data) {
-        String openId = data.getStringExtra("openId");
+        String openId = data == null ? null : data.getStringExtra("openId");
         if (openId == null) {
             return Task.failed(new ApiException(new Status(2012, null)));
         }
