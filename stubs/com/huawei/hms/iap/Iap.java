@@ -13,8 +13,10 @@ import java.security.Signature;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -29,7 +31,7 @@ public class Iap {
     private static PrivateKey signingKey;
     /** Every purchase made, by purchase token; the owned ones are those not consumed yet. */
     static final Map<String, String> purchases = new LinkedHashMap<>();
-    static final Map<String, Boolean> owned = new LinkedHashMap<>();
+    static final Set<String> owned = new LinkedHashSet<>();
 
     public static IapClient getIapClient(Activity activity) {
         return new IapClient();
@@ -64,7 +66,7 @@ public class Iap {
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
-        owned.put(token, true);
+        owned.add(token);
         return token;
     }
 
@@ -74,7 +76,7 @@ public class Iap {
 
     public static List<InAppPurchaseData> getOwnedPurchases() throws JSONException {
         List<InAppPurchaseData> list = new ArrayList<>();
-        for (String token : owned.keySet()) {
+        for (String token : owned) {
             list.add(new InAppPurchaseData(purchases.get(token)));
         }
         return list;

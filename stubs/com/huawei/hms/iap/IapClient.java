@@ -36,7 +36,7 @@ public class IapClient {
         if (Iap.envStatus != 0) {
             return Task.failed(envFailure());
         }
-        for (String token : Iap.owned.keySet()) {
+        for (String token : Iap.owned) {
             try {
                 if (new InAppPurchaseData(Iap.purchases.get(token)).getProductId().equals(req.getProductId())) {
                     return Task.failed(new IapApiException(new Status(60051, null)));
@@ -63,7 +63,7 @@ public class IapClient {
     }
 
     public Task<ConsumeOwnedPurchaseResult> consumeOwnedPurchase(ConsumeOwnedPurchaseReq req) {
-        if (Iap.owned.remove(req.getPurchaseToken()) == null) {
+        if (!Iap.owned.remove(req.getPurchaseToken())) {
             return Task.failed(new IapApiException(new Status(60052, null)));
         }
         String data = Iap.purchases.get(req.getPurchaseToken());
@@ -76,7 +76,7 @@ public class IapClient {
         }
         List<String> data = new ArrayList<>();
         List<String> signatures = new ArrayList<>();
-        for (String token : Iap.owned.keySet()) {
+        for (String token : Iap.owned) {
             data.add(Iap.purchases.get(token));
             signatures.add(Iap.sign(Iap.purchases.get(token)));
         }

@@ -2,7 +2,9 @@ package com.talrator.billing;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
@@ -34,7 +36,7 @@ public class HMSGameManagerTest extends AppTest {
     public void theGameActivityShowsTheFloatWindowAndReportsPlayTime() throws Exception {
         HuaweiIdAuthManager.setAccount(true, true, 0);
         GameActivity game = startGame();
-        assertTrue(HiAnalytics.initializedWith != null);
+        assertNotNull(HiAnalytics.initializedWith);
         assertEquals(game, Settings.Instance.getGameMainActivity());
         assertEquals(1, JosAppsClient.initCount);
         assertTrue(BuoyClient.showing);
@@ -80,7 +82,7 @@ public class HMSGameManagerTest extends AppTest {
     public void anUpdateShowsTheUpdateDialogInsteadOfSigningIn() {
         AppUpdateClient.availableUpdate = new ApkUpgradeInfo("2.0");
         Activity login = Robolectric.buildActivity(ChannelLoginActivity.class).setup().get();
-        assertEquals("Update 2.0", org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(null, org.robolectric.Shadows.shadowOf(login).getNextStartedActivity());
+        assertEquals("Update 2.0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(null, shadowOf(login).getNextStartedActivity());
     }
 }
