@@ -15,6 +15,7 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Scanner;
 
 import org.json.JSONObject;
 
@@ -124,7 +125,7 @@ public enum Settings {
         if (localisedTexts == null) {
             Map<String, String> texts = new HashMap<>();
             try (InputStream in = application.getAssets().open("mysdk_texts.json")) {
-                JSONObject json = new JSONObject(new String(in.readAllBytes(), "UTF-8"));
+                JSONObject json = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
                 for (Iterator<String> keys = json.keys(); keys.hasNext(); ) {
                     String key = keys.next();
                     texts.put(key, json.getString(key));
