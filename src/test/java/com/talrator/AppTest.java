@@ -27,8 +27,10 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.junit.After;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import payments.PaymentServer;
@@ -50,6 +52,7 @@ public abstract class AppTest {
         RewardAdLoader.requests = 0;
         BuoyClient.showing = false;
         PlayersClient.submittedEvents.clear();
+        PlayersClient.submittedTransactionIds.clear();
         JosAppsClient.initCount = 0;
         AppUpdateClient.availableUpdate = null;
         HMSGameManager.INSTANCE.resetLogin();
@@ -74,14 +77,18 @@ public abstract class AppTest {
     }
 
     /** Creates and resumes the activity that the app started last, as Android would. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Activity from) throws ClassNotFoundException {
+        return AppTest.<T>nextController(from).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> ActivityController<T> nextController(Activity from) throws ClassNotFoundException {
         Intent intent;
         do {
             intent = shadowOf(from).getNextStartedActivity();
         } while (intent.getComponent() == null);
         Class<T> activityClass = (Class<T>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(activityClass, intent).setup().get();
+        return Robolectric.buildActivity(activityClass, intent).setup();
     }
 
     /** Plays the Huawei screen (sign-in, login, checkout) that wrapped asked for, handing back its answer. */
@@ -93,13 +100,25 @@ public abstract class AppTest {
         shadowOf(wrapped).receiveResult(asked.intent, Activity.RESULT_OK, answer);
     }
 
+    /** Fails if a screen with this action was asked for and is still unanswered. */
+    public static void assertNoneUnanswered(Activity from, String action) {
+        ShadowActivity.IntentForResult left;
+        while ((left = shadowOf(from).getNextStartedActivityForResult()) != null) {
+            Assert.assertNotEquals("asked for once", action, left.intent.getAction());
+        }
+    }
+
     /** Launcher to game: the splash, then the login screen with the sign-in answered. */
     public static GameActivity startGame() throws ClassNotFoundException {
+        return startGameController().get();
+    }
+
+    public static ActivityController<GameActivity> startGameController() throws ClassNotFoundException {
         SplashAdActivity splash = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         idleFor(2000);
         Activity login = next(splash);
         answerScreen(next(login));
         idleFor(2000);
-        return next(login);
+        return nextController(login);
     }
 }

@@ -165,6 +165,7 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 		if (!canRequest) {
 			Log.i("MySDK_Ads", "Requesting new interstitials is disabled.");
 			removeLoadingView();
+			listener.onError("-1", "Requesting new interstitials is disabled");
 			return;
 		}
 		
@@ -227,7 +228,10 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 	}
 	
 	private void setLoadingView() {
-		activityRef.get().addContentView(loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		// Still attached while an earlier show waits for its ads.
+		if (loadingView.getParent() == null) {
+			activityRef.get().addContentView(loadingView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
+		}
 	}
 	
 	private void removeLoadingView() {

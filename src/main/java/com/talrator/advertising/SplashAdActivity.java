@@ -47,10 +47,12 @@ public class SplashAdActivity extends Activity {
 
             switch (msg.what) {
                 case MSG_AD_TIMEOUT:
-                    // Without window focus the timeout does nothing. Coming back to the foreground
-                    // goes through onRestart, which jumps.
+                    // Without window focus (the notification shade pulled down, say) the timeout
+                    // is tried again a second later, until the next activity has been started.
                     if (SplashAdActivity.this.hasWindowFocus()) {
                         jump();
+                    } else if (!hasPaused) {
+                        timeoutHandler.sendEmptyMessageDelayed(MSG_AD_TIMEOUT, 1000);
                     }
                     break;
                 default:
@@ -174,9 +176,11 @@ public class SplashAdActivity extends Activity {
     private void preLaunchNextIntent(Intent nextIntent){
         VerificationStorageManager verificationStorage = new VerificationStorageManager(this);
         // The ID check runs only when this activity replaced the login activity and no
-        // verification is stored. The next activity then starts only from the dialog callback.
+        // verification is stored. The next activity then starts only from the dialog callback,
+        // and jump() does nothing while the dialog is open.
         if (actAsIdVerifyActivity && !verificationStorage.isVerified()) {
             Log.i("MySDK_AA", "ads_huawei: Launching ID Check Dialog");
+            askingConsent = true;
             new IDCheckDialog(this, new IDCheckDialogCallback() {
                 @Override
                 public void onCheckCompleted() {

@@ -4,6 +4,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 
 import com.huawei.hmf.tasks.OnFailureListener;
 import com.huawei.hmf.tasks.OnSuccessListener;
@@ -31,8 +34,6 @@ import com.talrator.common.antiaddiction.AntiAddictionRestrictionCheckListener;
 
 import java.io.Serializable;
 import java.lang.ref.WeakReference;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -100,12 +101,14 @@ public enum HMSGameManager {
 
                 @Override
                 public void onMarketStoreError(int i) {
-
+                    Log.i("MySDK_AA", "Update check failed: market store error " + i);
+                    listener.onSuccess(null);
                 }
 
                 @Override
                 public void onUpdateStoreError(int i) {
-
+                    Log.i("MySDK_AA", "Update check failed: update store error " + i);
+                    listener.onSuccess(null);
                 }
             };
             client.checkAppUpdate(act, callback);
@@ -133,6 +136,7 @@ public enum HMSGameManager {
         }
         app.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             private boolean onCreated = false;
+            private final Handler beatHandler = new Handler(Looper.getMainLooper());
 
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -140,10 +144,10 @@ public enum HMSGameManager {
                     onCreated = true;
 
                     if(!AntiAddictionManager.INSTANCE.get().isGuestMode() && AntiAddictionManager.INSTANCE.get().getUserAge() < 18) {
-                        Timer beatTimer = new Timer();
-                        TimerTask task = new TimerTask() {
+                        Runnable task = new Runnable() {
                             @Override
                             public void run() {
+                                beatHandler.postAtTime(this, activity, SystemClock.uptimeMillis() + 15 * 60 * 1000);
                                 submitPlayerEvent(activity, PlayerEvent.GAMEBEGIN, new HMSResultListener<String>() {
                                     @Override
                                     public void onFailure(Exception e) {
@@ -158,8 +162,9 @@ public enum HMSGameManager {
                             }
                         };
 
-                        //Timer start after the specified time 0L, repeat periodically in min 15
-                        beatTimer.scheduleAtFixedRate(task, 0L, 15 * 60 * 1000);
+                        // On the main thread, 15 minutes after onActivityResumed has sent GAMEBEGIN,
+                        // then every 15 minutes, until this activity is destroyed.
+                        beatHandler.postAtTime(task, activity, SystemClock.uptimeMillis() + 15 * 60 * 1000);
 
                     }
                 }
@@ -233,7 +238,7 @@ public enum HMSGameManager {
 
             @Override
             public void onActivityDestroyed(Activity activity) {
-
+                beatHandler.removeCallbacksAndMessages(activity);
             }
         });
         activityLifecycleListenerSet = true;
@@ -377,8 +382,9 @@ public enum HMSGameManager {
 
                     @Override
                     public void onSuccess(Player player) {
-                        UUID transactionId = UUID.randomUUID();
-                        Task<String> task = playersClient.submitPlayerEvent(player.getPlayerId(), transactionId.toString(), event.name());
+                        // GAMEEND closes the session under the id that its GAMEBEGIN answered with.
+                        String transactionId = event == PlayerEvent.GAMEEND && lastTransactionId != null ? lastTransactionId : UUID.randomUUID().toString();
+                        Task<String> task = playersClient.submitPlayerEvent(player.getPlayerId(), transactionId, event.name());
                         task.addOnSuccessListener(new OnSuccessListener<String>() {
                             @Override
                             public void onSuccess(String jsonRequest) {

@@ -51,7 +51,10 @@ public class ResultActivityWrapper {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            startActivityForResult(intentToCall, requestCode);
+            // A recreated wrapper is still waiting for the result of the activity it started.
+            if (savedInstanceState == null) {
+                startActivityForResult(intentToCall, requestCode);
+            }
         }
 
         @Override
@@ -59,7 +62,14 @@ public class ResultActivityWrapper {
             super.onActivityResult(requestCode, resultCode, data);
             finish();
             Log.i("MySDK_Common", "ResultActivityWrapper: got result: requestCode: " + requestCode + " resultCode: " + resultCode);
-            listener.onActivityResult(requestCode, resultCode, data);
+            // Cleared before the result is handed on, so that no caller is kept alive; after a
+            // process restart there is no listener left to tell.
+            com.talrator.billing.ActivityResultListener resultListener = listener;
+            listener = null;
+            intentToCall = null;
+            if (resultListener != null) {
+                resultListener.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
         @Override

@@ -45,7 +45,10 @@ public class WrappedActivityExecutor {
         @Override
         protected void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
-            runnable.run(this);
+            // A recreated wrapper has already run it and is waiting for its result.
+            if (savedInstanceState == null) {
+                runnable.run(this);
+            }
         }
 
         @Override
@@ -53,7 +56,14 @@ public class WrappedActivityExecutor {
             super.onActivityResult(requestCode, resultCode, data);
             finish();
             Log.i("MySDK_Billing", "WrappedActivityExecutor: obtained result: requestCode: " + requestCode + " resultCode: " + resultCode);
-            listener.onActivityResult(requestCode, resultCode, data);
+            // Cleared before the result is handed on, so that no caller is kept alive; after a
+            // process restart there is no listener left to tell.
+            com.talrator.billing.ActivityResultListener resultListener = listener;
+            listener = null;
+            runnable = null;
+            if (resultListener != null) {
+                resultListener.onActivityResult(requestCode, resultCode, data);
+            }
         }
 
         @Override

@@ -96,6 +96,8 @@ public class HuaweiInterstitialTest extends AppTest {
         assertEquals(0, overlays());
         ad.show();
         assertEquals(1, NativeAdLoader.requests);
+        assertEquals("error: Requesting new interstitials is disabled", events.get(2));
+        assertEquals(0, overlays());
 
         Field lastRequest = HuaweiInterstitial.class.getDeclaredField("lastReqTimestamp");
         lastRequest.setAccessible(true);

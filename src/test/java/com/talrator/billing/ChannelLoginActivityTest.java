@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.hms.support.hwid.HuaweiIdAuthManager;
+import com.huawei.hms.support.hwid.service.HuaweiIdAuthService;
 import com.talrator.AppTest;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
 import com.talrator.example.GameActivity;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +65,17 @@ public class ChannelLoginActivityTest extends AppTest {
         resetProcess();
         assertOpensGameAfterTwoSeconds(signIn(false, false, 0));
         assertTrue(antiAddiction().isGuestMode());
+    }
+
+    @Test
+    public void aRecreatedSignInWrapperWaitsForTheSignInItOpened() throws Exception {
+        HuaweiIdAuthManager.setAccount(true, true, 0);
+        ChannelLoginActivity login = Robolectric.buildActivity(ChannelLoginActivity.class).setup().get();
+        ActivityController<Activity> wrapper = nextController(login);
+        wrapper.recreate();
+        answerScreen(wrapper.get());
+        assertNoneUnanswered(wrapper.get(), HuaweiIdAuthService.ACTION_SIGN_IN);
+        assertOpensGameAfterTwoSeconds(login);
     }
 
     @Test

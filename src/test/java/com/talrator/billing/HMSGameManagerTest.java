@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +47,7 @@ public class HMSGameManagerTest extends AppTest {
         instrumentation.callActivityOnPause(game);
         assertFalse(BuoyClient.showing);
         assertEquals("GAMEEND", PlayersClient.submittedEvents.get(2));
+        assertEquals("the session that GAMEBEGIN opened", PlayersClient.submittedTransactionIds.get(1), PlayersClient.submittedTransactionIds.get(2));
         instrumentation.callActivityOnResume(game);
         assertTrue(BuoyClient.showing);
         assertEquals(1, JosAppsClient.initCount);
@@ -68,14 +70,20 @@ public class HMSGameManagerTest extends AppTest {
     }
 
     @Test
-    public void aMinorsGameSendsAHeartbeat() throws Exception {
+    public void aMinorsGameSendsAHeartbeatEveryFifteenMinutesUntilItIsDestroyed() throws Exception {
         HuaweiIdAuthManager.setAccount(true, false, 0);
-        startGame();
-        long deadline = System.currentTimeMillis() + 5000;
-        while (PlayersClient.submittedEvents.size() < 3 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(20);
-        }
+        ActivityController<GameActivity> game = startGameController();
+        assertEquals(Arrays.asList("GAMEBEGIN", "GAMEBEGIN"), PlayersClient.submittedEvents);
+        idleFor(15 * 60 * 1000);
         assertEquals(Arrays.asList("GAMEBEGIN", "GAMEBEGIN", "GAMEBEGIN"), PlayersClient.submittedEvents);
+
+        game.recreate();
+        assertEquals(5, PlayersClient.submittedEvents.size());
+        idleFor(15 * 60 * 1000);
+        assertEquals("one heartbeat, from the new activity only", 6, PlayersClient.submittedEvents.size());
+        game.pause().stop().destroy();
+        idleFor(30 * 60 * 1000);
+        assertEquals(Arrays.asList("GAMEBEGIN", "GAMEBEGIN", "GAMEBEGIN", "GAMEEND", "GAMEBEGIN", "GAMEBEGIN", "GAMEEND"), PlayersClient.submittedEvents);
     }
 
     @Test

@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -123,6 +124,17 @@ public class PurchaseTest extends AppTest {
         handInKeys();
         PayInfo order = pay();
         answerScreen(next(game));
+        assertResult(0, order, 3, "Player cancelled the payment.");
+    }
+
+    @Test
+    public void aRecreatedCheckoutWrapperWaitsForTheCheckoutItOpened() throws Exception {
+        handInKeys();
+        PayInfo order = pay();
+        ActivityController<Activity> wrapper = nextController(game);
+        wrapper.recreate();
+        answerScreen(wrapper.get());
+        assertNoneUnanswered(wrapper.get(), Iap.ACTION_CHECKOUT);
         assertResult(0, order, 3, "Player cancelled the payment.");
     }
 

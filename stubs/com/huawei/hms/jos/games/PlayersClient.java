@@ -1,5 +1,5 @@
 // Stand-in for Huawei's SDK (games): answers from the signed-in account and records each player
-// event submitted.
+// event submitted, with its transaction id.
 package com.huawei.hms.jos.games;
 
 import com.huawei.hmf.tasks.Task;
@@ -18,6 +18,7 @@ import org.json.JSONObject;
 
 public class PlayersClient {
     public static final List<String> submittedEvents = Collections.synchronizedList(new ArrayList<String>());
+    public static final List<String> submittedTransactionIds = Collections.synchronizedList(new ArrayList<String>());
 
     private final AuthHuaweiId account;
 
@@ -31,6 +32,7 @@ public class PlayersClient {
 
     public Task<String> submitPlayerEvent(String playerId, String transactionId, String eventType) {
         submittedEvents.add(eventType);
+        submittedTransactionIds.add(transactionId);
         try {
             return Task.of(new JSONObject().put("transactionId", transactionId).toString());
         } catch (JSONException e) {
