@@ -31,6 +31,7 @@ import com.huawei.hms.iap.util.IapClientHelper;
 import com.huawei.hms.jos.games.player.PlayerExtraInfo;
 import com.huawei.hms.support.api.client.Status;
 import com.talrator.common.Consts;
+import com.talrator.common.ExceptionHandler;
 import com.talrator.common.Log;
 import com.talrator.common.Settings;
 import com.talrator.common.antiaddiction.AntiAddictionManager;
@@ -89,7 +90,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
             StaticHelper.showMySDKExitConfirmDialog((Activity) context, excallback.getTalraTorCallback());
         } catch (Exception e) {
             Log.w("MySDK_Billing", "Unable to launch confirm exit dialog. Please make sure parameter 'context' is current Activity.");
-            com.talrator.common.ExceptionHandler.HandleException(BillingWrapperHuawei.class.getName(), "exit", e, true);
+            ExceptionHandler.HandleException(BillingWrapperHuawei.class.getName(), "exit", e, true);
         }
     }
 
@@ -184,7 +185,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
     public void doBilling(final PayInfo payInfo, final AbstractChinaBillingPayCallback payCallback) {
         // Below API level 17 the call ends at once with result 2 and no Huawei service is
         // contacted.
-        if (Build.VERSION.SDK_INT < 17) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
             payCallback.launchResultReceived(new BillingResult(payInfo, 2, "Huawei Billing minimum SDK version is 17, cannot do billing."));
             return;
         }
@@ -254,7 +255,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
 
                                                 Log.i("MySDK_Billing", "Uncompleted payment " + paidPayInfo.getOrderID() + " was found and was deemed purchased");
 
-                                                final BillingResult finishCompleted_billingResult = new BillingResult(paidPayInfo, 1, "Finishing uncompleted payment");
+                                                final BillingResult completedResult = new BillingResult(paidPayInfo, 1, "Finishing uncompleted payment");
                                                 // Never run; the result is delivered directly below
                                                 new Runnable() {
                                                     @Override
@@ -265,7 +266,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                                         builder.setPositiveButton(Settings.Instance.getLocalisedTexts().get("dialog_ok"), new DialogInterface.OnClickListener() {
                                                             @Override
                                                             public void onClick(DialogInterface dialog, int which) {
-                                                                payCallback.launchResultReceived(finishCompleted_billingResult);
+                                                                payCallback.launchResultReceived(completedResult);
                                                             }
                                                         });
                                                         builder.setCancelable(false);
@@ -276,7 +277,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                                 // before its consume request is sent. The order that
                                                 // was asked for is then reported as cancelled (3),
                                                 // so the caller gets one result for each PayInfo.
-                                                payCallback.launchResultReceived(finishCompleted_billingResult);
+                                                payCallback.launchResultReceived(completedResult);
                                                 consumePurchase(purchaseData, consumeListener);
 
                                                 payCallback.launchResultReceived(new BillingResult(payInfo, 3, "Unfinished iap was completed, so this one was cancelled"));
@@ -289,14 +290,14 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                                 final PayInfo cancelledPayInfo = getPayInfoFromInAppPurchaseData(purchaseData);
 
                                                 Log.i("MySDK_Billing", "Uncompleted payment " + cancelledPayInfo.getOrderID() + " was found and was deemed cancelled");
-                                                final BillingResult finishCompleted_billingResult = new BillingResult(cancelledPayInfo, 3, "Finishing uncompleted payment");
+                                                final BillingResult cancelledResult = new BillingResult(cancelledPayInfo, 3, "Finishing uncompleted payment");
                                                 // Cancelled or refunded: reported silently as result
                                                 // 3 and marked deletable before the purchase is
                                                 // consumed.
-                                                finishCompleted_billingResult.setSilent(true);
-                                                finishCompleted_billingResult.setGoodToDeleteFromSharedPrefs(true);
+                                                cancelledResult.setSilent(true);
+                                                cancelledResult.setGoodToDeleteFromSharedPrefs(true);
 
-                                                payCallback.launchResultReceived(finishCompleted_billingResult);
+                                                payCallback.launchResultReceived(cancelledResult);
                                                 consumePurchase(purchaseData, consumeListener);
 
                                             }
@@ -306,11 +307,11 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                                 final PayInfo pendingPayInfo = getPayInfoFromInAppPurchaseData(purchaseData);
 
                                                 Log.i("MySDK_Billing", "Uncompleted payment " + pendingPayInfo.getOrderID() + " was found and is still pending");
-                                                final BillingResult finishCompleted_billingResult = new BillingResult(pendingPayInfo, 0, "Purchase pending");
-                                                finishCompleted_billingResult.setSilent(true);
-                                                finishCompleted_billingResult.setGoodToDeleteFromSharedPrefs(false);
+                                                final BillingResult pendingResult = new BillingResult(pendingPayInfo, 0, "Purchase pending");
+                                                pendingResult.setSilent(true);
+                                                pendingResult.setGoodToDeleteFromSharedPrefs(false);
 
-                                                payCallback.launchResultReceived(finishCompleted_billingResult);
+                                                payCallback.launchResultReceived(pendingResult);
                                                 showRecheckDialog(payInfo);
 
                                             }
@@ -319,11 +320,11 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                                 final PayInfo unknownPayInfo = getPayInfoFromInAppPurchaseData(purchaseData);
 
                                                 Log.e("MySDK_Billing", "Unknown status for purchase, huawei: " + CONST_huawei_purchaseState + ", talrator: " + CONST_talrator_resultState);
-                                                final BillingResult finishUnknown_billingResult = new BillingResult(unknownPayInfo, 0, "Unknown result");
-                                                finishUnknown_billingResult.setSilent(true);
-                                                finishUnknown_billingResult.setGoodToDeleteFromSharedPrefs(true);
+                                                final BillingResult unknownResult = new BillingResult(unknownPayInfo, 0, "Unknown result");
+                                                unknownResult.setSilent(true);
+                                                unknownResult.setGoodToDeleteFromSharedPrefs(true);
 
-                                                payCallback.launchResultReceived(finishUnknown_billingResult);
+                                                payCallback.launchResultReceived(unknownResult);
                                                 consumePurchase(purchaseData, consumeListener);
                                             }
                                         }
@@ -366,9 +367,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                         if (status.hasResolution()) {
                             new WrappedActivityExecutor(activityRef.get(), new WrappedActivityExecutor.WrappedRunnable() {
                                 @Override
-                                public void run(Activity CONST_Activity_MainActivity) {
+                                public void run(Activity activity) {
                                     try {
-                                        status.startResolutionForResult(CONST_Activity_MainActivity, REQ_CODE_NOT_LOGIN_OR_AGREED);
+                                        status.startResolutionForResult(activity, REQ_CODE_NOT_LOGIN_OR_AGREED);
                                     } catch (IntentSender.SendIntentException exp) {
                                         exp.printStackTrace();
                                         payCallback.launchResultReceived(new BillingResult(payInfo, 2, "Failed to launch relogin intent."));
@@ -381,8 +382,8 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                     // straight to payment; the uncompleted-payment check above is
                                     // not repeated on this path.
                                     if (requestCode == REQ_CODE_NOT_LOGIN_OR_AGREED) {
-                                        int RetCode = IapClientHelper.parseRespCodeFromIntent(data);
-                                        if (RetCode == 0) {
+                                        int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
+                                        if (returnCode == 0) {
                                             Log.i("MySDK_AA", "Login successful");
                                             HMSGameManager.INSTANCE.requestPlayerExtraInfo(activityRef.get(), getRefreshAAStatusListener());
                                             doHuaweiPayment(payInfo, payCallback);
@@ -405,12 +406,10 @@ public class BillingWrapperHuawei implements IBillingWrapper {
         });
     }
 
-    private void doHuaweiPayment(PayInfo payInfo, AbstractChinaBillingPayCallback callback) {
+    private void doHuaweiPayment(final PayInfo cp_payInfo, final AbstractChinaBillingPayCallback cp_payCallback) {
         Log.i("MySDK_Billing", "Starting doHuaweiPayment");
-        final AbstractChinaBillingPayCallback cp_payCallback = callback;
-        final PayInfo cp_payInfo = payInfo;
-        PurchaseIntentWithPriceReq PurReq = getPurchaseIntentWithPriceReq(payInfo);
-        Task<PurchaseIntentResult> task = Iap.getIapClient(activityRef.get()).createPurchaseIntentWithPrice(PurReq);
+        PurchaseIntentWithPriceReq purchaseIntentReq = getPurchaseIntentWithPriceReq(cp_payInfo);
+        Task<PurchaseIntentResult> task = Iap.getIapClient(activityRef.get()).createPurchaseIntentWithPrice(purchaseIntentReq);
         task.addOnSuccessListener(new OnSuccessListener<PurchaseIntentResult>() {
             @Override
             public void onSuccess(PurchaseIntentResult result) {
@@ -429,9 +428,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                         Log.i("MySDK_Billing", "All good to start Huawei Resolution For Result!!!!!");
                         new WrappedActivityExecutor(activityRef.get(), new WrappedActivityExecutor.WrappedRunnable() {
                             @Override
-                            public void run(Activity CONST_Activity_MainActivity) {
+                            public void run(Activity activity) {
                                 try {
-                                    status.startResolutionForResult(CONST_Activity_MainActivity, REQ_CODE_PAYMENT);
+                                    status.startResolutionForResult(activity, REQ_CODE_PAYMENT);
                                 } catch (IntentSender.SendIntentException e) {
                                     e.printStackTrace();
                                     Log.e("MySDK_Billing", "Exception occurred when launching Huawei payment intent");
@@ -454,9 +453,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                 Log.i("MySDK_Billing", "OnFailureListener onFailure");
                 if (e instanceof IapApiException) {
                     IapApiException apiException = (IapApiException) e;
-                    int CONST_OrderStatusCode = apiException.getStatusCode();
-                    Log.e("MySDK_Billing", "Payment init failed, statuscode: " + CONST_OrderStatusCode);
-                    switch (CONST_OrderStatusCode) {
+                    int orderStatusCode = apiException.getStatusCode();
+                    Log.e("MySDK_Billing", "Payment init failed, statuscode: " + orderStatusCode);
+                    switch (orderStatusCode) {
                         // Product already owned
                         case 60051:
                             Log.e("MySDK_Billing", "ORDER_PRODUCT_OWNED! WTF?!?");
@@ -474,9 +473,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                                 Log.i("MySDK_Billing", "Payment init failed but status has resolution.");
                                 new WrappedActivityExecutor(activityRef.get(), new WrappedActivityExecutor.WrappedRunnable() {
                                     @Override
-                                    public void run(Activity CONST_Activity_MainActivity) {
+                                    public void run(Activity activity) {
                                         try {
-                                            status.startResolutionForResult(CONST_Activity_MainActivity, REQ_CODE_NOT_LOGIN_OR_AGREED);
+                                            status.startResolutionForResult(activity, REQ_CODE_NOT_LOGIN_OR_AGREED);
                                         } catch (IntentSender.SendIntentException e) {
                                             e.printStackTrace();
                                             Log.e("MySDK_Billing", "Billing error, user is not logged in or agreed.");
@@ -486,7 +485,7 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                             }
                             break;
                         default:
-                            Log.e("MySDK_Billing", "Unknown statuscode for payment: " + CONST_OrderStatusCode);
+                            Log.e("MySDK_Billing", "Unknown statuscode for payment: " + orderStatusCode);
                             cp_payCallback.launchResultReceived(new BillingResult(cp_payInfo, 2, "Unknown statuscode returned for payment"));
                             break;
                     }
@@ -637,9 +636,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                     if (status.hasResolution()) {
                         new WrappedActivityExecutor(activityRef.get(), new WrappedActivityExecutor.WrappedRunnable() {
                             @Override
-                            public void run(Activity CONST_Activity_MainActivity) {
+                            public void run(Activity activity) {
                                 try {
-                                    status.startResolutionForResult(CONST_Activity_MainActivity, REQ_CODE_NOT_LOGIN_OR_AGREED);
+                                    status.startResolutionForResult(activity, REQ_CODE_NOT_LOGIN_OR_AGREED);
                                 } catch (IntentSender.SendIntentException e) {
                                     Log.e("MySDK_Billing", "Failed to startResolutionForResult");
                                     e.printStackTrace();
@@ -649,8 +648,8 @@ public class BillingWrapperHuawei implements IBillingWrapper {
                             @Override
                             public void onActivityResult(int requestCode, int resultCode, Intent data) {
                                 if (requestCode == REQ_CODE_NOT_LOGIN_OR_AGREED) {
-                                    int RetCode = IapClientHelper.parseRespCodeFromIntent(data);
-                                    if (RetCode == 0) {
+                                    int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
+                                    if (returnCode == 0) {
                                         Log.i("MySDK_AA", "Login successful");
                                         HMSGameManager.INSTANCE.requestPlayerExtraInfo(activityRef.get(), getRefreshAAStatusListener());
                                         doHuaweiPayment(cp_payInfo, cp_payCallback);
@@ -673,18 +672,18 @@ public class BillingWrapperHuawei implements IBillingWrapper {
     private HMSResultListener<PlayerExtraInfo> getRefreshAAStatusListener() {
         return new HMSResultListener<PlayerExtraInfo>() {
             @Override
-            public void onSuccess(final PlayerExtraInfo CONST_PlayerExtraInfo) {
-                if (CONST_PlayerExtraInfo != null) {
-                    Log.i("MySDK_AA", "IsRealName: " + CONST_PlayerExtraInfo.getIsRealName() +
-                            ", IsAdult: " + CONST_PlayerExtraInfo.getIsAdult() +
-                            ", PlayerId: " + CONST_PlayerExtraInfo.getPlayerId() +
-                            ", PlayerDuration: " + CONST_PlayerExtraInfo.getPlayerDuration());
-                    if (!CONST_PlayerExtraInfo.getIsRealName()) {
+            public void onSuccess(final PlayerExtraInfo playerExtraInfo) {
+                if (playerExtraInfo != null) {
+                    Log.i("MySDK_AA", "IsRealName: " + playerExtraInfo.getIsRealName() +
+                            ", IsAdult: " + playerExtraInfo.getIsAdult() +
+                            ", PlayerId: " + playerExtraInfo.getPlayerId() +
+                            ", PlayerDuration: " + playerExtraInfo.getPlayerDuration());
+                    if (!playerExtraInfo.getIsRealName()) {
                         // Player did not approve real name registration tell that the player is guest
                         AntiAddictionManager.INSTANCE.get().setGuestMode(true);
                     } else {
                         // Player approved real name registration tell that the player is real
-                        if (!CONST_PlayerExtraInfo.getIsAdult()) {
+                        if (!playerExtraInfo.getIsAdult()) {
                             // Player is not adult
                             AntiAddictionManager.INSTANCE.get().setGuestMode(false);
                             AntiAddictionManager.INSTANCE.get().setUserData(
@@ -759,11 +758,6 @@ public class BillingWrapperHuawei implements IBillingWrapper {
             public void onFailure(Exception e) {
                 Log.e("MySDK_Billing", "Failed to consume purchase");
                 e.printStackTrace();
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    apiException.getStatusCode();
-                }
             }
         });
     }
@@ -773,9 +767,8 @@ public class BillingWrapperHuawei implements IBillingWrapper {
      * both. Consumption is keyed by the purchase token.
      */
     private void consumePurchase(InAppPurchaseData purchaseData, HMSResultListener<ConsumeOwnedPurchaseResult> resultListener) {
-        final String purchaseToken = purchaseData.getPurchaseToken();
         final ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
-        req.setPurchaseToken(purchaseToken);
+        req.setPurchaseToken(purchaseData.getPurchaseToken());
         Task<ConsumeOwnedPurchaseResult> task = Iap.getIapClient(activityRef.get()).consumeOwnedPurchase(req);
         task.addOnSuccessListener(resultListener);
         task.addOnFailureListener(resultListener);
@@ -835,33 +828,31 @@ public class BillingWrapperHuawei implements IBillingWrapper {
         Runnable showUncompletedDialog = new Runnable() {
             @Override
             public void run() {
-                // which is -1 for the positive and -2 for the negative button
-                // (DialogInterface.BUTTON_POSITIVE and BUTTON_NEGATIVE); any other value does
-                // nothing.
+                // Only the positive and the negative button do something.
                 DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                         // Clicked "Yes"
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             Settings.Instance.getBiller().loadIncompletedPayments(Settings.Instance.getCPPayCallback(), true);
                             return;
                         }
 
                         // Clicked "No"
-                        if (which == -2) {
+                        if (which == DialogInterface.BUTTON_NEGATIVE) {
                             dialog.dismiss();
                             return;
                         }
                     }
                 };
                 AlertDialog.Builder recheckBuilder = new AlertDialog.Builder(activityRef.get());
-                recheckBuilder.setTitle((Settings.Instance.getLocalisedTexts()).get("payment_recheck_dialog_title"));
+                recheckBuilder.setTitle(Settings.Instance.getLocalisedTexts().get("payment_recheck_dialog_title"));
                 // The ${order_id} placeholder in the text is replaced by the order ID; getOrderID
                 // must not return null, or String.replace throws NullPointerException.
                 recheckBuilder.setMessage(Settings.Instance.getLocalisedTexts().get("payment_recheck_dialog_text").replace("${order_id}", cp_payInfo.getOrderID()));
-                recheckBuilder.setPositiveButton((Settings.Instance.getLocalisedTexts()).get("payment_recheck_dialog_yes"), listener);
-                recheckBuilder.setNegativeButton((Settings.Instance.getLocalisedTexts()).get("payment_recheck_dialog_no"), listener);
+                recheckBuilder.setPositiveButton(Settings.Instance.getLocalisedTexts().get("payment_recheck_dialog_yes"), listener);
+                recheckBuilder.setNegativeButton(Settings.Instance.getLocalisedTexts().get("payment_recheck_dialog_no"), listener);
                 recheckBuilder.show();
             }
         };
@@ -878,9 +869,8 @@ public class BillingWrapperHuawei implements IBillingWrapper {
         String KEY_uncompleted_payments = "uncompleted_iaps";
         String GAME_my_PREFS_NAME = "com.talrator." + Settings.Instance.getAppID();
 
-        SharedPreferences mPrefs;
-        mPrefs = Settings.Instance.getGameMainActivity().getSharedPreferences(GAME_my_PREFS_NAME, Context.MODE_PRIVATE);
-        String uncompletedIAPs = mPrefs.getString(KEY_uncompleted_payments, "");
+        SharedPreferences prefs = Settings.Instance.getGameMainActivity().getSharedPreferences(GAME_my_PREFS_NAME, Context.MODE_PRIVATE);
+        String uncompletedIAPs = prefs.getString(KEY_uncompleted_payments, "");
         boolean hasUncompletedIAPs = !uncompletedIAPs.isEmpty();
         if (hasUncompletedIAPs) {
             Type type = new TypeToken<HashMap<String, HashMap<String, String>>>() {
@@ -891,9 +881,9 @@ public class BillingWrapperHuawei implements IBillingWrapper {
 
             HashMap<String, String> hashMap = mapOfPayInfos.get(orderID);
             if (hashMap != null) {
-                PayInfo storedPayIfn = new PayInfo();
-                storedPayIfn.fromHashMap(hashMap);
-                return storedPayIfn;
+                PayInfo storedPayInfo = new PayInfo();
+                storedPayInfo.fromHashMap(hashMap);
+                return storedPayInfo;
             }
         }
         return null;
@@ -1075,11 +1065,6 @@ public class BillingWrapperHuawei implements IBillingWrapper {
             @Override
             public void onFailure(Exception e) {
                 e.printStackTrace();
-                if (e instanceof IapApiException) {
-                    IapApiException apiException = (IapApiException) e;
-                    apiException.getStatus();
-                    apiException.getStatusCode();
-                }
                 // On query failure result 4 is sent only when payInfo is known, and the stored
                 // order is kept.
                 if (payInfo != null) {
