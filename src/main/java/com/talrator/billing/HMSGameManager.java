@@ -267,9 +267,9 @@ public enum HMSGameManager {
                     HuaweiIdAuthParamsHelper authParamsHelper =
                             new HuaweiIdAuthParamsHelper(HuaweiIdAuthParams.DEFAULT_AUTH_REQUEST_PARAM_GAME);
                     HuaweiIdAuthParams authParams = authParamsHelper.createParams();
-                    HuaweiIdAuthService mService = HuaweiIdAuthManager.getService(actRef.get(), authParams);
+                    HuaweiIdAuthService authService = HuaweiIdAuthManager.getService(actRef.get(), authParams);
 
-                    ResultActivityWrapper resultActivityWrapper = new ResultActivityWrapper(actRef.get(), mService.getSignInIntent(), HUAWEI_SIGNIN_REQUEST_CODE, new ActivityResultListener() {
+                    ResultActivityWrapper resultActivityWrapper = new ResultActivityWrapper(actRef.get(), authService.getSignInIntent(), HUAWEI_SIGNIN_REQUEST_CODE, new ActivityResultListener() {
                         @Override
                         public void onActivityResult(int requestCode, int resultCode, Intent data) {
                             if (requestCode == HUAWEI_SIGNIN_REQUEST_CODE) {
@@ -365,7 +365,7 @@ public enum HMSGameManager {
     }
 
     public void submitPlayerEvent(Activity act, PlayerEvent event, HMSResultListener<String> listener) {
-        Log.i("MySDK_AA", "Submitting Pleyer Event: " + event.toString());
+        Log.i("MySDK_AA", "Submitting Player Event: " + event.toString());
         requestPlayersClient(act, new HMSResultListener<PlayersClient>() {
             @Override
             public void onFailure(Exception e) {
@@ -391,8 +391,7 @@ public enum HMSGameManager {
                                 if(event == PlayerEvent.GAMEBEGIN) {
                                     try {
                                         JSONObject data = new JSONObject(jsonRequest);
-                                        String transactionId = data.getString("transactionId");
-                                        HMSGameManager.this.lastTransactionId = transactionId;
+                                        HMSGameManager.this.lastTransactionId = data.getString("transactionId");
                                         listener.onSuccess(jsonRequest);
                                     } catch (JSONException e) {
                                         listener.onFailure(e);
