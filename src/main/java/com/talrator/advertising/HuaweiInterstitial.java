@@ -184,10 +184,9 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 		Log.i("MySDK_Ads", "onAdsLoaded, ad.size:" + map.size());
 		loading = false;
 		
-		Iterator it = map.entrySet().iterator();
+		Iterator<Map.Entry<String, List<INativeAd>>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, List<INativeAd>> pair = (Map.Entry)it.next();
-			String slotId = pair.getKey();
+			Map.Entry<String, List<INativeAd>> pair = it.next();
 			List<INativeAd> nativeAds = pair.getValue();
 			// Ads from every slot share one queue, in the order the map yields them.
 			availableAds.addAll(nativeAds);
@@ -326,7 +325,7 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 
 		if(!ad.getImageInfos().isEmpty()){
 			// Weak so a slow image load does not keep the view alive after it is removed.
-			final WeakReference ivRef = new WeakReference<ImageView>(contentIv);
+			final WeakReference<ImageView> ivRef = new WeakReference<>(contentIv);
 			// Only the first image of the ad is used.
 			String urlString = ad.getImageInfos().get(0).getUrl();
 
@@ -335,7 +334,7 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 				ImageLoadingTask imageTask = new ImageLoadingTask(new ImageLoadingTask.ImageLoadingTaskListener() {
 					@Override
 					public void onFinish(Bitmap result) {
-						ImageView iv = (ImageView) ivRef.get();
+						ImageView iv = ivRef.get();
 						if (iv != null) {
 							iv.setImageBitmap(result);
 						}
@@ -372,8 +371,6 @@ public class HuaweiInterstitial implements InterstitialAd, NativeAdListener {
 			Log.i("MySDK_Ads", "Ad shown (onShown hack is disabled).");
 			listener.onShown();
 		}
-
-		return;
 	}
 	
 	

@@ -2,6 +2,7 @@ package com.talrator.advertising;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -32,7 +33,7 @@ public class HuaweiInterstitialDialog extends Dialog {
 	private final InterstitialAdListener listener;
 
 	public HuaweiInterstitialDialog(Context context, INativeAd ad, InterstitialAdListener listener) {
-		super(context, false, (android.content.DialogInterface.OnCancelListener) null);
+		super(context, false, (DialogInterface.OnCancelListener) null);
 		this.ad = ad;
 		this.listener = listener;
 	}
@@ -82,7 +83,7 @@ public class HuaweiInterstitialDialog extends Dialog {
 
 		if(!ad.getImageInfos().isEmpty()){
 			// Weak so the image callback does not keep a dismissed dialog's view alive.
-			final WeakReference ivRef = new WeakReference<ImageView>(contentIv);
+			final WeakReference<ImageView> ivRef = new WeakReference<>(contentIv);
 			String urlString = ad.getImageInfos().get(0).getUrl();
 
 			try {
@@ -90,7 +91,7 @@ public class HuaweiInterstitialDialog extends Dialog {
 				ImageLoadingTask imageTask = new ImageLoadingTask(new ImageLoadingTask.ImageLoadingTaskListener() {
 					@Override
 					public void onFinish(Bitmap result) {
-						ImageView iv = (ImageView) ivRef.get();
+						ImageView iv = ivRef.get();
 						if (iv != null) {
 							iv.setImageBitmap(result);
 						}

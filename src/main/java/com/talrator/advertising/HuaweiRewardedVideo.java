@@ -167,12 +167,11 @@ public class HuaweiRewardedVideo implements RewardedVideoAd, RewardAdListener, I
 		Log.d("MySDK_Ads", "onAdsLoaded, ad.size:" + map.size());
 		loading = false;
 		
-		Iterator it = map.entrySet().iterator();
+		Iterator<Map.Entry<String, List<IRewardAd>>> it = map.entrySet().iterator();
 		while (it.hasNext()) {
-			Map.Entry<String, List<IRewardAd>> pair = (Map.Entry)it.next();
-			String slotId = pair.getKey();
-			List<IRewardAd> nativeAds = pair.getValue();
-			availableAds.addAll(nativeAds);
+			Map.Entry<String, List<IRewardAd>> pair = it.next();
+			List<IRewardAd> rewardAds = pair.getValue();
+			availableAds.addAll(rewardAds);
 		}
 	}
 

@@ -87,7 +87,7 @@ public class SplashAdActivity extends Activity {
 
         String adId = utils.getMetaData(this, "ads_splash_id");
         // Test mode is on only when the "test_mode" meta-data equals "true", ignoring case.
-        boolean IsTesting = utils.getMetaData(this, "test_mode").equalsIgnoreCase("true");
+        boolean isTesting = utils.getMetaData(this, "test_mode").equalsIgnoreCase("true");
         AdSlotParam.Builder builder = new AdSlotParam.Builder();
         List<String> adSlotIds = new ArrayList<>(1);
         adSlotIds.add(adId);
@@ -96,7 +96,7 @@ public class SplashAdActivity extends Activity {
         builder.setAdIds(adSlotIds)
                 .setDeviceType(DEVICE_TYPE)
                 .setOrientation(orientation)
-                .setTest(IsTesting);
+                .setTest(isTesting);
         HiAdSplash.getInstance(this).setSloganDefTime(2000);
         // If no ad is available, move on before inflating the splash layout.
         if (!HiAdSplash.getInstance(this).isAvailable(builder.build())) {
@@ -104,7 +104,7 @@ public class SplashAdActivity extends Activity {
             return;
         }
         setContentView(R.layout.huawei_splash_layout);
-        PPSSplashView adView = (PPSSplashView) findViewById(R.id.splash_ad_view);
+        PPSSplashView adView = findViewById(R.id.splash_ad_view);
         adView.setAdSlotParam(builder.build());
         adView.setSloganResId(R.drawable.hiad_default_slogan);
         adView.setLogo(findViewById(R.id.logo));
@@ -159,7 +159,7 @@ public class SplashAdActivity extends Activity {
     private Intent getNextActivityIntent() throws ClassNotFoundException {
         Intent i = new Intent();
         try {
-            Class c = Class.forName("com.talrator.billing.ChannelLoginActivity");
+            Class<?> c = Class.forName("com.talrator.billing.ChannelLoginActivity");
             Log.d("MySDK_Common", "There is a channel login activity, setting next activity to Channel Login Activity");
             i.setClass(this, c);
         } catch (ClassNotFoundException e) {
@@ -247,7 +247,7 @@ public class SplashAdActivity extends Activity {
         return false;
     }
 
-    private boolean isPortrait(Activity actvity) {
-        return actvity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+    private boolean isPortrait(Activity activity) {
+        return activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
     }
 }
