@@ -81,14 +81,13 @@ public class Biller extends AbstractBiller {
         // Huawei is queried only when local storage has no pending IAPs (empty or "{}"). Otherwise
         // the base class handles the stored ones.
         if (uncompletedPaymentsString == null || uncompletedPaymentsString.isEmpty()
-            || uncompletedPaymentsString.length() == 0 || uncompletedPaymentsString.equals("{}")) {
+            || uncompletedPaymentsString.equals("{}")) {
             Log.i("MySDK_Billing", "No uncompleted iaps on phone memory, going to check for incomplete payments on Huawei's side");
             // Registered before the check starts so the completion listener receives its result.
             callback.addListener(paymentProcessCompletedListener);
-            Activity currentActivity = mainActivity;
-            showLoadingDialog(currentActivity,
-                    (String) Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_title"),
-                    (String) Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_body"));
+            showLoadingDialog(mainActivity,
+                    Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_title"),
+                    Settings.Instance.getLocalisedTexts().get("mysdk_checks_in_progress_dialog_body"));
             actualBillingSDK.checkUncompletedPayment(null, callback, showRetryDialog);
         } else {
             super.loadIncompletedPayments(callback, showRetryDialog);

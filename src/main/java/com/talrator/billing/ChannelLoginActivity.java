@@ -36,10 +36,10 @@ public class ChannelLoginActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.channel_login_activity);
-        status = (TextView) findViewById(R.id.txtRNAStatus);
-        txtGuestExplanation = (TextView) findViewById(R.id.txtGuestExplanation);
+        status = findViewById(R.id.txtRNAStatus);
+        txtGuestExplanation = findViewById(R.id.txtGuestExplanation);
         txtGuestExplanation.setVisibility(View.GONE);
-        btnGuest = (Button) findViewById(R.id.btnGuest);
+        btnGuest = findViewById(R.id.btnGuest);
         btnGuest.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public class ChannelLoginActivity extends Activity {
                 continueToGameActivity();
             }
         });
-        btnRetry = (Button) findViewById(R.id.btnRetry);
+        btnRetry = findViewById(R.id.btnRetry);
         btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

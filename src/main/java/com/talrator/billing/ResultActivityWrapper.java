@@ -42,7 +42,7 @@ public class ResultActivityWrapper {
         public static Intent intentToCall;
         public static int requestCode;
 
-        public static com.talrator.billing.ActivityResultListener listener;
+        public static ActivityResultListener listener;
 
         public WrappedActivity() {
             super();
@@ -64,7 +64,7 @@ public class ResultActivityWrapper {
             Log.i("MySDK_Common", "ResultActivityWrapper: got result: requestCode: " + requestCode + " resultCode: " + resultCode);
             // Cleared before the result is handed on, so that no caller is kept alive; after a
             // process restart there is no listener left to tell.
-            com.talrator.billing.ActivityResultListener resultListener = listener;
+            ActivityResultListener resultListener = listener;
             listener = null;
             intentToCall = null;
             if (resultListener != null) {

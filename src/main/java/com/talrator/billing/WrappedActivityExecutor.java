@@ -11,9 +11,9 @@ import java.lang.ref.WeakReference;
 public class WrappedActivityExecutor {
     private final WeakReference<Activity> actRef;
     private final WrappedRunnable runnable;
-    private final com.talrator.billing.ActivityResultListener listener;
+    private final ActivityResultListener listener;
 
-    public WrappedActivityExecutor(Activity act, WrappedRunnable runnable, com.talrator.billing.ActivityResultListener listener) {
+    public WrappedActivityExecutor(Activity act, WrappedRunnable runnable, ActivityResultListener listener) {
         this.actRef = new WeakReference<>(act);
         this.runnable = runnable;
         this.listener = listener;
@@ -40,7 +40,7 @@ public class WrappedActivityExecutor {
 
     public static class WrappedActivity extends Activity {
         public static WrappedRunnable runnable;
-        public static com.talrator.billing.ActivityResultListener listener;
+        public static ActivityResultListener listener;
 
         @Override
         protected void onCreate(Bundle savedInstanceState) {
@@ -58,7 +58,7 @@ public class WrappedActivityExecutor {
             Log.i("MySDK_Billing", "WrappedActivityExecutor: obtained result: requestCode: " + requestCode + " resultCode: " + resultCode);
             // Cleared before the result is handed on, so that no caller is kept alive; after a
             // process restart there is no listener left to tell.
-            com.talrator.billing.ActivityResultListener resultListener = listener;
+            ActivityResultListener resultListener = listener;
             listener = null;
             runnable = null;
             if (resultListener != null) {
